@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.a.n;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,13 +48,13 @@ public class ApkDownloadTask extends AsyncTask<String, Long, DownloadStatus> {
         Toast.makeText(context, "正在下载，下完会提示安装。", Toast.LENGTH_LONG).show();
 
         // 使用Notification
-        n.a builder = new n.a(context);
-        builder.a(R.mipmap.ic_launcher).a("版本更新").b("正在下载更新")
-                .c(context.getString(R.string.app_name)).a(true)
-                .a(0, 0, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("版本更新").setContentText("正在下载更新")
+                .setSubText(context.getString(R.string.app_name)).setOngoing(true)
+                .setProgress(0, 0, true);
         notificationManager.notify(
                 NotificationType.DOWNLOAD_UPDATE_NOTIFICATION.ordinal(),
-                builder.a());
+                builder.build());
     }
 
     @Override

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
-public class ConfirmDialogFragment extends j {
+public class ConfirmDialogFragment extends DialogFragment {
     public interface ConfirmListener {
-        public void onPositiveClick(j dialog);
-        public void onNegativeClick(j dialog);
+        public void onPositiveClick(DialogFragment dialog);
+        public void onNegativeClick(DialogFragment dialog);
     }
 
     ConfirmListener listener;
@@ -29,22 +30,22 @@ public class ConfirmDialogFragment extends j {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
 
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(getActivity());
-        builder.b(bundle.getString("message"))
-                .a(bundle.getString("positiveName"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(bundle.getString("message"))
+                .setPositiveButton(bundle.getString("positiveName"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onPositiveClick(ConfirmDialogFragment.this);
                     }
                 })
-                .b(bundle.getString("negativeName"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(bundle.getString("negativeName"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         listener.onNegativeClick(ConfirmDialogFragment.this);
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 }

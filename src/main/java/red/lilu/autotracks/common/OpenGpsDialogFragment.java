@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 public class OpenGpsDialogFragment extends DialogFragment {
     public interface OpenGpsListener {
@@ -32,20 +33,20 @@ public class OpenGpsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(getActivity());
-        builder.a("GPS没有打开！")
-                .b("获得准确轨迹需要使用GPS！")
-                .a("前去打开", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("GPS没有打开！")
+                .setMessage("获得准确轨迹需要使用GPS！")
+                .setPositiveButton("前去打开", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         listener.onPositiveClick(OpenGpsDialogFragment.this);
                     }
                 })
-                .b("算了", new DialogInterface.OnClickListener() {
+                .setNegativeButton("算了", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         listener.onNegativeClick(OpenGpsDialogFragment.this);
                     }
                 });
-        android.support.v7.a.c dialog = builder.b();
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 }

@@ -1,0 +1,30 @@
+// Stand-in for the AMap location SDK (a device and a keyed positioning service that can't run on a
+// JVM): only the members that the app calls.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    /** Hight_Accuracy: GPS and network fixes together. */
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+
+    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    long interval = 2000;
+    long httpTimeOut = 30000;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    /** Kept only: no positioning request goes over the network here. */
+    public AMapLocationClientOption setHttpTimeOut(long millis) {
+        httpTimeOut = millis;
+        return this;
+    }
+}

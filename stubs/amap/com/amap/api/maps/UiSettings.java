@@ -1,0 +1,16 @@
+// Stand-in for the AMap map SDK (a native renderer that can't run on a JVM): only the members that
+// the app calls. What the app adds to the map is kept, not drawn.
+package com.amap.api.maps;
+
+public class UiSettings {
+    boolean compassEnabled;
+    boolean scaleControlsEnabled;
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public void setScaleControlsEnabled(boolean enabled) {
+        scaleControlsEnabled = enabled;
+    }
+}

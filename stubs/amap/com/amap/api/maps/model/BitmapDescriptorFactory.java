@@ -1,0 +1,9 @@
+// Stand-in for the AMap map SDK (a native renderer that can't run on a JVM): only the members that
+// the app calls. What the app adds to the map is kept, not drawn.
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
