@@ -100,6 +100,13 @@ public abstract class AppTest {
         return app.getContentResolver().query(uri, null, where, null, "_id asc");
     }
 
+    int count(Uri uri, String where) {
+        Cursor cursor = query(uri, where);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
     long sectionId() {
         return app.getSharedPreferences("pref_track", Context.MODE_PRIVATE)
                 .getLong(AppConstants.TempKey.TEMP_SECTION_ID.name(), 0);

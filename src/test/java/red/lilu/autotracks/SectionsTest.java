@@ -2,8 +2,6 @@ package red.lilu.autotracks;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,13 +42,6 @@ public class SectionsTest extends AppTest {
         return map;
     }
 
-    private int rows(Uri uri) {
-        Cursor cursor = query(uri, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void listShowsSectionsNewestFirst() {
         recordSection(39.90, 39.91);
@@ -86,15 +77,15 @@ public class SectionsTest extends AppTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick(); // 保留
         idle();
-        assertEquals(1, rows(Section.CONTENT_URI));
+        assertEquals(1, count(Section.CONTENT_URI, null));
         assertFalse(map.isFinishing());
 
         shadowOf(map).clickMenuItem(R.id.action_remove);
         idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // 删除
         idle();
-        assertEquals(0, rows(Section.CONTENT_URI));
-        assertEquals(0, rows(Point.CONTENT_URI));
+        assertEquals(0, count(Section.CONTENT_URI, null));
+        assertEquals(0, count(Point.CONTENT_URI, null));
         assertTrue(map.isFinishing());
     }
 

@@ -31,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1 to 5 and 10: recording from MainActivity's button through the service. */
 public class TrackingTest extends AppTest {
 
-    private int pointCount() {
-        Cursor cursor = query(Point.CONTENT_URI, "_section_id=" + sectionId());
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
@@ -49,9 +42,7 @@ public class TrackingTest extends AppTest {
         pressRecord(main);
 
         assertTrue(sectionId() > 0);
-        Cursor section = query(Section.CONTENT_URI, "_id=" + sectionId());
-        assertEquals(1, section.getCount());
-        section.close();
+        assertEquals(1, count(Section.CONTENT_URI, "_id=" + sectionId()));
         assertEquals("停止记录", ((Button) main.findViewById(R.id.recordButton)).getText());
         // the alarm went off at once and its receiver asked for the service
         runStartedService();
@@ -92,7 +83,7 @@ public class TrackingTest extends AppTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         idle();
         assertTrue(notificationText(NotificationType.TRACK_NOTIFICATION).startsWith("错误:"));
-        assertEquals(1, pointCount());
+        assertEquals(1, count(Point.CONTENT_URI, "_section_id=" + sectionId()));
     }
 
     @Test
@@ -140,9 +131,7 @@ public class TrackingTest extends AppTest {
     @Test
     public void sectionWithoutPointIsDeletedOnStop() {
         recordSection();
-        Cursor section = query(Section.CONTENT_URI, null);
-        assertEquals(0, section.getCount());
-        section.close();
+        assertEquals(0, count(Section.CONTENT_URI, null));
     }
 
     @Test

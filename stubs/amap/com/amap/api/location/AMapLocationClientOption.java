@@ -8,12 +8,10 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     long interval = 2000;
-    long httpTimeOut = 30000;
 
+    /** Hight_Accuracy is the only mode, and the client always asks for both kinds of fix. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -22,9 +20,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    /** Kept only: no positioning request goes over the network here. */
+    /** No positioning request goes over the network here. */
     public AMapLocationClientOption setHttpTimeOut(long millis) {
-        httpTimeOut = millis;
         return this;
     }
 }

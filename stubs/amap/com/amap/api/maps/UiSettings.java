@@ -2,15 +2,11 @@
 // the app calls. What the app adds to the map is kept, not drawn.
 package com.amap.api.maps;
 
+/** Nothing is drawn, so there are no controls to show. */
 public class UiSettings {
-    boolean compassEnabled;
-    boolean scaleControlsEnabled;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setScaleControlsEnabled(boolean enabled) {
-        scaleControlsEnabled = enabled;
     }
 }
