@@ -39,7 +39,7 @@ public final class AppConstants {
     }
 
     // 服务器
-    private static final String AUTOTRACKS_URL = "http://tracks-server.example/autotracks";
+    private static final String AUTOTRACKS_URL = "https://tracks-server.example/autotracks";
     // 版本检查
     public static final String VERSION_URL =
             String.format("%s/version.php?uv=1", AUTOTRACKS_URL);

@@ -70,8 +70,7 @@ public class TracksMapActivity extends AppCompatActivity implements ConfirmDialo
         aMap.getUiSettings().setScaleControlsEnabled(true);
         aMap.moveCamera(CameraUpdateFactory.newLatLng(
                 new LatLng(32.101190, 105.117188)));
-        // Points are loaded only after the map finishes loading, so trackPoints stays null until
-        // this callback has run.
+        // Points are loaded once the map finishes loading; an export before then loads them itself.
         aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
@@ -130,8 +129,12 @@ public class TracksMapActivity extends AppCompatActivity implements ConfirmDialo
             newFragment.show(getSupportFragmentManager(), "removeSectionNoticeDialogFragment");
             return true;
         } else if (id == R.id.action_export) {
-            // Export failures are only logged, and the user sees no message.
+            // Export failures are logged and shown to the user.
             try {
+                if (trackPoints == null) { // 地图还没加载完
+                    trackPoints = TrackRecorder.getKmlTrackData(
+                            getContentResolver(), sectionValues.getAsLong("_id"));
+                }
                 File file = exportKml(trackPoints);
                 Snackbar.make(mapView,
                         String.format("存到了手机Download文件夹中，名称：\n%s", file.getName()),
@@ -139,6 +142,7 @@ public class TracksMapActivity extends AppCompatActivity implements ConfirmDialo
             } catch (IOException | IllegalArgumentException | IllegalStateException
                     | ParseException e) {
                 e.printStackTrace();
+                Snackbar.make(mapView, "没能导出轨迹！", Snackbar.LENGTH_LONG).show();
             }
         }
 

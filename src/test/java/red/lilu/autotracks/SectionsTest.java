@@ -31,15 +31,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 to 9: the list of sections, and one section on the map, deleted or exported. */
 public class SectionsTest extends AppTest {
 
-    /** Records a section, taps it in MainActivity's list and opens the map that the tap asks for. */
-    private TracksMapActivity openRecordedSection() {
+    /** Records a section and taps it in MainActivity's list: the intent that opens its map. */
+    private Intent tapRecordedSection() {
         MainActivity main = recordSection(39.90, 39.91, 39.92);
         ListView list = (ListView) main.findViewById(R.id.sectionList);
         list.performItemClick(null, 0, 0);
-        Intent tap = shadowOf(main).getNextStartedActivity();
-        TracksMapActivity map = Robolectric.buildActivity(TracksMapActivity.class, tap).setup().get();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private TracksMapActivity openRecordedSection() {
+        TracksMapActivity map = Robolectric.buildActivity(TracksMapActivity.class, tapRecordedSection()).setup().get();
         idle();
         return map;
+    }
+
+    /** Exports the shown section: the KML file's name and text. */
+    private String[] export(TracksMapActivity map) throws Exception {
+        shadowOf(map).clickMenuItem(R.id.action_export);
+        idle();
+        ContentValues section = TrackRecorder.getSectionList(app.getContentResolver()).get(0);
+        String name = String.format("轨迹-%s-Google.kml", new SimpleDateFormat("yyyyMMdd'T'HHmm")
+                .format(DateUtils.parseDateTime(section.getAsString("_time"))));
+        File kml = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        return new String[] {name, new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8)};
     }
 
     @Test
@@ -92,19 +106,20 @@ public class SectionsTest extends AppTest {
     @Test
     public void exportWritesKmlInWgs84ToDownloads() throws Exception {
         TracksMapActivity map = openRecordedSection();
-        shadowOf(map).clickMenuItem(R.id.action_export);
-        idle();
-
-        ContentValues section = TrackRecorder.getSectionList(app.getContentResolver()).get(0);
-        String name = String.format("轨迹-%s-Google.kml", new SimpleDateFormat("yyyyMMdd'T'HHmm")
-                .format(DateUtils.parseDateTime(section.getAsString("_time"))));
-        File kml = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
+        String[] kml = export(map);
+        String text = kml[1];
         assertEquals(3, text.split("<Placemark>").length - 2);
         // GCJ-02 39.90,116.4 lies about 0.0014,0.0061 off its WGS-84 position
         assertTrue(text, text.contains(" 116.393") && text.contains(",39.898"));
 
         TextView snackbar = (TextView) map.findViewById(android.support.design.R.id.snackbar_text);
-        assertTrue(snackbar.getText().toString().endsWith(name));
+        assertTrue(snackbar.getText().toString().endsWith(kml[0]));
+    }
+
+    @Test
+    public void exportBeforeMapLoadsWritesEveryPoint() throws Exception {
+        // created but not yet resumed: the map hasn't loaded the points
+        TracksMapActivity map = Robolectric.buildActivity(TracksMapActivity.class, tapRecordedSection()).create().get();
+        assertEquals(3, export(map)[1].split("<Placemark>").length - 2);
     }
 }

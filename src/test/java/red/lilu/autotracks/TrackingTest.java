@@ -11,10 +11,13 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.Button;
 
+import com.amap.api.location.AMapLocationListener;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import red.lilu.autotracks.AppConstants.NotificationType;
 import red.lilu.autotracks.provider.Point;
@@ -83,6 +86,9 @@ public class TrackingTest extends AppTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         idle();
         assertTrue(notificationText(NotificationType.TRACK_NOTIFICATION).startsWith("错误:"));
+        // the location client may hand on no fix at all
+        ((AMapLocationListener) ReflectionHelpers.getField(service, "locationListener")).onLocationChanged(null);
+        assertEquals("错误:没有定位结果", notificationText(NotificationType.TRACK_NOTIFICATION));
         assertEquals(1, count(Point.CONTENT_URI, "_section_id=" + sectionId()));
     }
 

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 
 import red.lilu.autotracks.AppConstants.PrefKey;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12 against the update server's stand-in, which the http proxy setting points at. */
+/** Jobs 11 and 12 against the update server's stand-in, which the https proxy setting points at. */
 public class UpdateTest extends AppTest {
     private static final byte[] APK = "an apk's bytes".getBytes(StandardCharsets.UTF_8);
 
@@ -39,21 +38,22 @@ public class UpdateTest extends AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private Path versionJson;
     private Path apk;
-    private HttpServer server;
+    private UpdateServer server;
     private SharedPreferences state;
 
     @Before
     public void startServer() throws Exception {
         versionJson = folder.getRoot().toPath().resolve("version.json");
         apk = folder.getRoot().toPath().resolve("app.apk");
-        server = UpdateServer.start(Integer.getInteger("http.proxyPort"), versionJson, apk);
+        server = UpdateServer.start(Integer.getInteger("https.proxyPort"),
+                Paths.get(System.getProperty("javax.net.ssl.trustStore")), versionJson, apk);
         state = app.getSharedPreferences("pref_state", Context.MODE_PRIVATE);
         state.edit().clear().commit();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.close();
     }
 
     private void serve(int versionCode, String versionName) throws Exception {
@@ -90,6 +90,14 @@ public class UpdateTest extends AppTest {
     @Test
     public void sameVersionIsNotOffered() throws Exception {
         serve(1, "1.0");
+        launchMain(null);
+        assertNull(state.getString(PrefKey.UPDATE_VERSION_NEW_VERSION.name(), null));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void emptyAnswerIsNotOffered() throws Exception {
+        Files.write(versionJson, new byte[0]);
         launchMain(null);
         assertNull(state.getString(PrefKey.UPDATE_VERSION_NEW_VERSION.name(), null));
         assertNull(ShadowDialog.getLatestDialog());

@@ -63,13 +63,15 @@ public class ApkDownloadTask extends AsyncTask<String, Long, DownloadStatus> {
     }
 
     protected DownloadStatus downloadApk(String... params) {
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(AppConstants.APK_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             Log.d("响应消息", conn.getResponseMessage());
 
-            FileOutputStream fos = new FileOutputStream(apkFile);
+            fos = new FileOutputStream(apkFile);
             InputStream in = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -80,6 +82,15 @@ public class ApkDownloadTask extends AsyncTask<String, Long, DownloadStatus> {
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (apkFile.exists()) {
                 apkFile.delete();
             }

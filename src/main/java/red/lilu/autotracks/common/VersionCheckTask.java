@@ -32,9 +32,10 @@ public class VersionCheckTask extends AsyncTask<String, Void, VersionInfo> {
 
     protected VersionInfo fetchVersionInfo(String... params) {
         VersionInfo info = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(AppConstants.VERSION_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             Log.d("UpdateVersionAsyncTask", conn.getResponseMessage());
 
@@ -55,13 +56,19 @@ public class VersionCheckTask extends AsyncTask<String, Void, VersionInfo> {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
                 info = gson.fromJson(versionJson, VersionInfo.class);
-                Log.d("UpdateVersionAsyncTask", String.format("服务器版本编码:%s,名称:%s",
-                        info.getVersionCode(), info.getVersionName()));
+                if (info != null) { // 空的应答没有版本信息
+                    Log.d("UpdateVersionAsyncTask", String.format("服务器版本编码:%s,名称:%s",
+                            info.getVersionCode(), info.getVersionName()));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JsonParseException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return info;
     }

@@ -33,6 +33,12 @@ public class Coordinate {
 		return true;
 	}
 
+	// 与equals一样按六位小数比较
+	@Override
+	public int hashCode() {
+		return (decimalFormat.format(latitude) + decimalFormat.format(longitude)).hashCode();
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder("latitude:" + latitude);

@@ -90,8 +90,9 @@ public class AmapTrackService extends Service {
 
                 // Errors only update the notification. No row is written.
                 if (location == null || location.getErrorCode() != 0) {
-                    Log.w("高德记录服务", location.getErrorInfo());
-                    TrackRecorder.showRecordingNotification(getApplicationContext(), String.format("错误:%s", location.getErrorInfo()));
+                    String errorInfo = location == null ? "没有定位结果" : location.getErrorInfo();
+                    Log.w("高德记录服务", errorInfo);
+                    TrackRecorder.showRecordingNotification(getApplicationContext(), String.format("错误:%s", errorInfo));
                     return;
                 }
                 Log.d("高德记录服务",

@@ -111,6 +111,7 @@ public final class TrackRecorder {
         // A section without points is deleted and the method returns 0. Nothing is written to the
         // Section row.
         if (cursor.getCount() == 0) { // 轨迹中无任何记录点
+            cursor.close();
             // 删除这次轨迹
             Log.i("轨迹", String.format("此次没有记录任何位置，删除轨迹"));
             resolver.delete(Section.CONTENT_URI, String.format("%s=%s", "_id", sectionId), null);
