@@ -25,7 +25,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         } catch (ClassCastException e) {
             // 如果Activity没有实现ConfirmListener接口,则抛出异常
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement ConfirmListener");
         }
     }
 

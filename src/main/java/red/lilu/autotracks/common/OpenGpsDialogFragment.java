@@ -26,7 +26,7 @@ public class OpenGpsDialogFragment extends DialogFragment {
         } catch (ClassCastException e) {
             // 如果Activity没有实现OpenGpsListener接口,则抛出异常
             throw new ClassCastException(activity.toString()
-                    + " must implement OpenGpsDialogListener");
+                    + " must implement OpenGpsListener");
         }
     }
 
@@ -46,7 +46,6 @@ public class OpenGpsDialogFragment extends DialogFragment {
                         listener.onNegativeClick(OpenGpsDialogFragment.this);
                     }
                 });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -1,5 +1,6 @@
 package red.lilu.autotracks.track;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -97,7 +98,7 @@ public final class TrackRecorder {
         //contentTitle对应拉开statubar的icon的title
         //contentText对应拉开statubar的icon的info
         //contentIntent对应一个Intent，当点击这个Notification的icon时会启动这个Intent
-        builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("正在记录轨迹").setContentText(message).setSubText(context.getString(R.string.app_name)).setContentIntent(operation).setOngoing(true).setDefaults(4);
+        builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("正在记录轨迹").setContentText(message).setSubText(context.getString(R.string.app_name)).setContentIntent(operation).setOngoing(true).setDefaults(Notification.DEFAULT_LIGHTS);
         // Every call posts under one fixed ID, so a new message replaces the shown notification
         // instead of adding another.
         notificationManager.notify(AppConstants.NotificationType.TRACK_NOTIFICATION.ordinal(), builder.build());
