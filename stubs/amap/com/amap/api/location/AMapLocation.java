@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 public class AMapLocation extends Location {
+    public static final int LOCATION_TYPE_GPS = 1;
+
     int errorCode;
     String errorInfo = "success";
 
@@ -23,6 +25,6 @@ public class AMapLocation extends Location {
     }
 
     public int getLocationType() {
-        return LocationManager.GPS_PROVIDER.equals(getProvider()) ? 1 : 2;
+        return LocationManager.GPS_PROVIDER.equals(getProvider()) ? LOCATION_TYPE_GPS : 2;
     }
 }

@@ -103,7 +103,7 @@ public class AmapTrackService extends Service {
                 );
 
                 //定位类型1为GPS定位
-                if (location.getLocationType() != 1) {
+                if (location.getLocationType() != AMapLocation.LOCATION_TYPE_GPS) {
                     Log.d("高德记录服务", "等待GPS信号");
                     TrackRecorder.showRecordingNotification(getApplicationContext(), "等待GPS信号");
                     return;
