@@ -44,17 +44,16 @@ public class VersionCheckTask extends AsyncTask<String, Void, VersionInfo> {
                 StringBuilder json = new StringBuilder();
                 InputStreamReader reader = new InputStreamReader(conn.getInputStream());
                 BufferedReader buffReader = new BufferedReader(reader);
-                String tmp = null;
-                while ((tmp = buffReader.readLine()) != null) {
-                    json.append(tmp);
+                String line = null;
+                while ((line = buffReader.readLine()) != null) {
+                    json.append(line);
                 }
                 reader.close();
                 String versionJson = json.toString();
                 Log.d("UpdateVersionAsyncTask", versionJson);
                 conn.disconnect();
 
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                Gson gson = new GsonBuilder().create();
                 info = gson.fromJson(versionJson, VersionInfo.class);
                 if (info != null) { // 空的应答没有版本信息
                     Log.d("UpdateVersionAsyncTask", String.format("服务器版本编码:%s,名称:%s",

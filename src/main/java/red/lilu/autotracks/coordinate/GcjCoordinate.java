@@ -23,10 +23,10 @@ public class GcjCoordinate extends Coordinate {
 			double lngMid = (lngMin + lngMax) / 2;
 
 			wgsCoordinate = new WgsCoordinate(latMid, lngMid);
-			GcjCoordinate tmp = wgsCoordinate.toGcj();  // 正算
+			GcjCoordinate gcjCoordinate = wgsCoordinate.toGcj();  // 正算
 			// 误差小于0.000001时停止
-			double latDelta = tmp.getLatitude() - this.getLatitude();
-			double lngDelta = tmp.getLongitude() - this.getLongitude();
+			double latDelta = gcjCoordinate.getLatitude() - this.getLatitude();
+			double lngDelta = gcjCoordinate.getLongitude() - this.getLongitude();
 			if (Math.abs(latDelta) < 1e-6 && Math.abs(lngDelta) < 1e-6) {
 				break;
 			}
