@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on: which fix is kept, how a duration reads, GCJ-02 to WGS-84. */
+/** The rules that recording and export rest on: which fix is kept, how a duration reads, GCJ-02 to WGS-84. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

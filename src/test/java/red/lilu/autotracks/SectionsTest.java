@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 9: the list of sections, and one section on the map, deleted or exported. */
+/** The list of sections, and one section on the map, deleted or exported. */
 public class SectionsTest extends AppTest {
 
     /** Records a section and taps it in MainActivity's list: the intent that opens its map. */

@@ -13,7 +13,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the recording interval chosen on the settings screen reaches the service. */
+/** The recording interval chosen on the settings screen reaches the service. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5 and 10: recording from MainActivity's button through the service. */
+/** Recording from MainActivity's button through the service. */
 public class TrackingTest extends AppTest {
 
     private ShadowAlarmManager alarms() {

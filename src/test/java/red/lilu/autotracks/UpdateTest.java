@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12 against the update server's stand-in, which the https proxy setting points at. */
+/** The update check and download against the update server's stand-in, which the https proxy setting points at. */
 public class UpdateTest extends AppTest {
     private static final byte[] APK = "an apk's bytes".getBytes(StandardCharsets.UTF_8);
 
